@@ -19,4 +19,10 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
         // No ad network: nothing is fetched and the banner stays empty.
     }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // With no ad the view takes no room.
+        setMeasuredDimension(0, 0);
+    }
 }
