@@ -151,7 +151,8 @@ public class EditPhotoView extends View {
 			// Folds from the nose to the mouth corner, and for the extra old down to the chin.
 			linea(canvas, arruga, 0.18f * d, 0.55f * boca, 0.42f * d, 0.75f * boca, 0.32f * d, boca + 0.08f * d);
 			if (nivel > 1) {
-				linea(canvas, arruga, 0.32f * d, boca + 0.15f * d, 0.4f * d, (boca + barbilla) / 2, 0.28f * d, barbilla - 0.1f * d);
+				float menton = barbilla - boca;
+				linea(canvas, arruga, 0.33f * d, boca + 0.1f * d, 0.37f * d, boca + 0.35f * menton, 0.3f * d, boca + 0.6f * menton);
 			}
 			canvas.restore();
 		}
