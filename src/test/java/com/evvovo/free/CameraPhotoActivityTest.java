@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.OrientationEventListener;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -94,7 +95,15 @@ public class CameraPhotoActivityTest {
 	@Test
 	public void captureWritesTheRotatedPhotoAndAcceptReturnsOk() {
 		CameraPhotoActivity activity = Robolectric.buildActivity(CameraPhotoActivity.class).setup().get();
-		assertTrue(live(activity.mCameraPreview));
+		CameraPreview preview = activity.mCameraPreview;
+		assertTrue(live(preview));
+		// FitToParent: as large as fits in the frame, in the preview's aspect ratio (turned 90 here)
+		shadowOf(Looper.getMainLooper()).idle();
+		Camera.Size size = ReflectionHelpers.<Camera>getField(preview, "mCamera").getParameters().getPreviewSize();
+		View frame = activity.findViewById(R.id.framePhoto);
+		assertTrue(preview.getWidth() == frame.getWidth() || preview.getHeight() == frame.getHeight());
+		assertTrue(preview.getWidth() <= frame.getWidth() && preview.getHeight() <= frame.getHeight());
+		assertEquals((float) size.height / size.width, (float) preview.getWidth() / preview.getHeight(), 0.02);
 
 		activity.findViewById(R.id.imgCapture).performClick();
 		Bitmap saved = BitmapFactory.decodeFile(temp.getPath());
