@@ -73,15 +73,22 @@ public class CameraPhotoActivityTest {
 		ShadowCamera.addCameraInfo(id, info);
 	}
 
+	/** The surface callbacks that the device calls when the preview's surface comes and goes. */
+	private static Iterable<SurfaceHolder.Callback> surface(CameraPreview preview) {
+		return ((ShadowSurfaceView.FakeSurfaceHolder) preview.getHolder()).getCallbacks();
+	}
+
+	private static ShadowCamera cameraOf(CameraPreview preview) {
+		return Shadow.extract(ReflectionHelpers.getField(preview, "mCamera"));
+	}
+
 	/** The device creates the preview's surface; the preview is live when its camera previews on it. */
 	private static boolean live(CameraPreview preview) {
-		SurfaceHolder holder = preview.getHolder();
-		ShadowSurfaceView.FakeSurfaceHolder fake = (ShadowSurfaceView.FakeSurfaceHolder) holder;
-		for (SurfaceHolder.Callback callback : fake.getCallbacks()) {
-			callback.surfaceCreated(holder);
+		for (SurfaceHolder.Callback callback : surface(preview)) {
+			callback.surfaceCreated(preview.getHolder());
 		}
-		ShadowCamera camera = Shadow.extract(ReflectionHelpers.getField(preview, "mCamera"));
-		return camera.isPreviewing() && camera.getPreviewDisplay() == holder;
+		ShadowCamera camera = cameraOf(preview);
+		return camera.isPreviewing() && camera.getPreviewDisplay() == preview.getHolder();
 	}
 
 	static boolean red(int pixel) {
@@ -129,10 +136,10 @@ public class CameraPhotoActivityTest {
 	public void retakeAfterACaptureGivesALivePreviewAgain() {
 		CameraPhotoActivity activity = Robolectric.buildActivity(CameraPhotoActivity.class).setup().get();
 		CameraPreview first = activity.mCameraPreview;
-		ShadowCamera firstCamera = Shadow.extract(ReflectionHelpers.getField(first, "mCamera"));
+		ShadowCamera firstCamera = cameraOf(first);
 		activity.findViewById(R.id.imgCapture).performClick();
 		// the preview left the layout: its surface goes away and the camera is given back
-		for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) first.getHolder()).getCallbacks()) {
+		for (SurfaceHolder.Callback callback : surface(first)) {
 			callback.surfaceDestroyed(first.getHolder());
 		}
 		assertTrue(firstCamera.isReleased());
@@ -148,7 +155,7 @@ public class CameraPhotoActivityTest {
 	public void switchMovesToTheFrontCameraSavedTurned270() {
 		camera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
 		CameraPhotoActivity activity = Robolectric.buildActivity(CameraPhotoActivity.class).setup().get();
-		ShadowCamera back = Shadow.extract(ReflectionHelpers.getField(activity.mCameraPreview, "mCamera"));
+		ShadowCamera back = cameraOf(activity.mCameraPreview);
 		assertEquals(View.VISIBLE, visibility(activity, R.id.imgSwitchCamera));
 
 		activity.findViewById(R.id.imgSwitchCamera).performClick();

@@ -57,10 +57,14 @@ public class FaceAndMarkersTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	private static Intent points(Intent intent, float[]... points) {
-		String[] keys = {"ojoIzq", "ojoDer", "boca", "barbilla"};
+	private static final String[] KEYS = {"ojoIzq", "ojoDer", "boca", "barbilla"};
+
+	/** The fallback points for the test photo, as LoadingActivity hands them on. */
+	private Intent points(Class<?> screen) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+		float[][] points = {{xTranslate + 75, 100}, {xTranslate + 125, 100}, {xTranslate + 100, 150}, {xTranslate + 100, 200}};
 		for (int i = 0; i < 4; i++) {
-			intent.putExtra(keys[i], points[i]);
+			intent.putExtra(KEYS[i], points[i]);
 		}
 		return intent;
 	}
@@ -86,16 +90,13 @@ public class FaceAndMarkersTest {
 
 	@Test
 	public void markersSitOnTheirPointsFollowADragAndPassThePointsOn() {
-		Intent intent = points(new Intent(RuntimeEnvironment.getApplication(), PlaceMarkersActivity.class),
-				new float[] {xTranslate + 75, 100}, new float[] {xTranslate + 125, 100},
-				new float[] {xTranslate + 100, 150}, new float[] {xTranslate + 100, 200});
+		Intent intent = points(PlaceMarkersActivity.class);
 		PlaceMarkersActivity activity = Robolectric.buildActivity(PlaceMarkersActivity.class, intent).setup().get();
 		int radius = screen.widthPixels / 40;
 		int[] ids = {R.id.ptOjoIzq, R.id.ptOjoDer, R.id.ptBoca, R.id.ptBarbilla};
-		String[] keys = {"ojoIzq", "ojoDer", "boca", "barbilla"};
 		for (int i = 0; i < 4; i++) {
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) activity.findViewById(ids[i]).getLayoutParams();
-			float[] point = intent.getFloatArrayExtra(keys[i]);
+			float[] point = intent.getFloatArrayExtra(KEYS[i]);
 			assertEquals(point[0], lp.leftMargin + radius * 7, 1);
 			assertEquals(point[1], lp.topMargin + radius * 4 * 0.66f, 1);
 		}
@@ -124,9 +125,7 @@ public class FaceAndMarkersTest {
 
 	@Test
 	public void agingWritesTwoVariantsChangedWhereTheFaceIs() {
-		Intent intent = points(new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class),
-				new float[] {xTranslate + 75, 100}, new float[] {xTranslate + 125, 100},
-				new float[] {xTranslate + 100, 150}, new float[] {xTranslate + 100, 200});
+		Intent intent = points(LoadingActivity.class);
 		Intent next = load(intent.putExtra("orden", "cargarEngordar"));
 		assertEquals(ResultActivity.class.getName(), next.getComponent().getClassName());
 
