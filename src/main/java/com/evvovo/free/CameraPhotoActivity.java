@@ -117,7 +117,7 @@ public class CameraPhotoActivity extends Activity {
         // A new preview is built on every resume because onPause stops and removes the old one.
         // Index 0 puts it under the outline and buttons, which are brought to the front
         // afterwards.
-        mCameraPreview = new CameraPreview(this, 0, CameraPreview.LayoutMode.FitToParent );
+        mCameraPreview = new CameraPreview(this, mCameraId, CameraPreview.LayoutMode.FitToParent );
         RelativeLayout.LayoutParams previewLayoutParams= new RelativeLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT );
         mLayout.addView(mCameraPreview, 0, previewLayoutParams);
         mContorno.bringToFront();
@@ -345,7 +345,7 @@ public class CameraPhotoActivity extends Activity {
       mContorno.setVisibility(View.VISIBLE);
       // mCameraPreview is null after a capture, so a fresh preview is added under the outline and
       // buttons.
-      mCameraPreview=new CameraPreview(this, 0, CameraPreview.LayoutMode.FitToParent );
+      mCameraPreview=new CameraPreview(this, mCameraId, CameraPreview.LayoutMode.FitToParent );
       RelativeLayout.LayoutParams previewLayoutParams= new RelativeLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT );
       mLayout.addView(mCameraPreview, 0, previewLayoutParams);
       mCameraPreview.setVisibility(View.VISIBLE);

@@ -63,8 +63,8 @@ public class ZoomPoint extends View {
 		Bitmap bm = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
 
 		// Solo se recorta la zona ampliada si cabe entera dentro de la imagen.
-		if( ((mPointCoords.y + mRadius * 3 * 4) < b.getHeight())  &&
-			((mPointCoords.y - mRadius * 3 * 4) > 0) &&
+		if( ((mPointCoords.y + mRadius * 3 * 3) < b.getHeight())  &&
+			((mPointCoords.y - mRadius * 3) > 0) &&
 			((mPointCoords.x + mRadius * 3 * 2) < b.getWidth()) &&
 			((mPointCoords.x - mRadius * 3 * 2) > 0)) {
 			
@@ -235,6 +235,8 @@ public class ZoomPoint extends View {
 				inicioMargenL = lParams.leftMargin;
 				inicioMargenT = lParams.topMargin - mRadius * 2 * 9;
 				mPointCoordsCircle.y += (mRadius * 2 * 9);
+				lParams.topMargin = inicioMargenT;
+				setLayoutParams(lParams);
 				inicioX = (int) event.getRawX();
 				inicioY = (int) event.getRawY();
 			}
@@ -259,6 +261,7 @@ public class ZoomPoint extends View {
 			break;
 
 		// Undoes the 18*mRadius shift from ACTION_DOWN.
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			if (mIsTouch) {
 

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -154,7 +155,8 @@ public class CameraPhotoActivityTest {
 	@Test
 	public void switchMovesToTheFrontCameraSavedTurned270() {
 		camera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
-		CameraPhotoActivity activity = Robolectric.buildActivity(CameraPhotoActivity.class).setup().get();
+		ActivityController<CameraPhotoActivity> controller = Robolectric.buildActivity(CameraPhotoActivity.class).setup();
+		CameraPhotoActivity activity = controller.get();
 		ShadowCamera back = cameraOf(activity.mCameraPreview);
 		assertEquals(View.VISIBLE, visibility(activity, R.id.imgSwitchCamera));
 
@@ -169,6 +171,12 @@ public class CameraPhotoActivityTest {
 		// turned 270 degrees: the photo's left half ends at the bottom
 		assertTrue(red(saved.getPixel(15, 35)));
 		assertTrue(!red(saved.getPixel(15, 5)));
+
+		// retake, and a pause and resume, keep the front camera
+		activity.findViewById(R.id.imgRetake).performClick();
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		controller.pause().resume();
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 	}
 
 	@Test

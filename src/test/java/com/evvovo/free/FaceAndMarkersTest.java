@@ -109,6 +109,11 @@ public class FaceAndMarkersTest {
 		eye.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x - 10, y + 20, 0));
 		assertEquals(xTranslate + 65, eye.getPointCoords().x, 1);
 		assertEquals(120, eye.getPointCoords().y, 1);
+		// a press released without moving leaves the marker where it is
+		eye.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		eye.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals(120, eye.getPointCoords().y, 1);
+		assertEquals(120, ((FrameLayout.LayoutParams) eye.getLayoutParams()).topMargin + y, 1);
 
 		activity.findViewById(R.id.btnComenzar).performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();
