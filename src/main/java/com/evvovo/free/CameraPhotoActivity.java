@@ -176,19 +176,19 @@ public class CameraPhotoActivity extends Activity {
                         // On natural-landscape devices each bucket maps to the orientation a
                         // quarter-turn away, for example 0 degrees gives landscape normal.
                         if(orientation >= 315 || orientation < 45) {
-                            if (mOrientation != ORIENTATION_PORTRAIT_NORMAL) {
+                            if (mOrientation != ORIENTATION_LANDSCAPE_NORMAL) {
                                 mOrientation = ORIENTATION_LANDSCAPE_NORMAL;
                             }
                         } else if(orientation < 315 && orientation >= 225) {
-                            if (mOrientation != ORIENTATION_LANDSCAPE_NORMAL) {
+                            if (mOrientation != ORIENTATION_PORTRAIT_INVERTED) {
                                 mOrientation = ORIENTATION_PORTRAIT_INVERTED;
                             }
                         } else if(orientation < 225 && orientation >= 135) {
-                            if (mOrientation != ORIENTATION_PORTRAIT_INVERTED) {
+                            if (mOrientation != ORIENTATION_LANDSCAPE_INVERTED) {
                                 mOrientation = ORIENTATION_LANDSCAPE_INVERTED;
                             }
                         } else {
-                            if (mOrientation != ORIENTATION_LANDSCAPE_INVERTED) {
+                            if (mOrientation != ORIENTATION_PORTRAIT_NORMAL) {
                             	mOrientation = ORIENTATION_PORTRAIT_NORMAL;
                             }
                         }
@@ -284,8 +284,11 @@ public class CameraPhotoActivity extends Activity {
         		 FileOutputStream fos=new FileOutputStream(outputFile);
         		 // The raw camera bytes are written first, then overwritten below by the rotated
         		 // image as JPEG at quality 100, despite the .png name.
-        		 fos.write(data);
-        	     fos.close();            	 
+        		 try {
+        			 fos.write(data);
+        		 } finally {
+        			 fos.close();
+        		 }
         		 Log.e(getPackageName(), "onPreviewFrame - wrote bytes: " + data.length);
         		 
         		 original = BitmapFactory.decodeFile(outputFile.getAbsolutePath());

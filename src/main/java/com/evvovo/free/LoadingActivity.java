@@ -272,6 +272,8 @@ public class LoadingActivity extends Activity
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (isFinishing())
+                return;
 
             if(mOrden.equals("cargarPuntos"))
             {

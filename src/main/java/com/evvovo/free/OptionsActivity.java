@@ -85,7 +85,8 @@ public class OptionsActivity extends Anuncios
                 {
                     fos = new FileOutputStream(mPathDestino);
                     mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                } catch (FileNotFoundException e)
+                    fos.close();
+                } catch (IOException e)
                 {
                     e.printStackTrace();
                 }
@@ -104,12 +105,17 @@ public class OptionsActivity extends Anuncios
                     // name ends in .jpg.
                     byte[] buf = new byte[1024];
                     int len;
-                    while ((len = in.read(buf)) > 0)
+                    try
                     {
-                        out.write(buf, 0, len);
+                        while ((len = in.read(buf)) > 0)
+                        {
+                            out.write(buf, 0, len);
+                        }
+                    } finally
+                    {
+                        in.close();
+                        out.close();
                     }
-                    in.close();
-                    out.close();
                 }catch (FileNotFoundException ex)
                 {
                     Log.e(getPackageName(), "Fail to charge File");

@@ -151,13 +151,16 @@ public class ResultActivity extends Anuncios {
 			try {
 				FileOutputStream fos = new FileOutputStream(mPathDestino);
 				mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.close();
 				// The toast shows only when the save comes from the imgSave view.
 				if (v.getId() == R.id.imgSave) {
 					Toast.makeText(this, "Image saved", Toast.LENGTH_SHORT)
 							.show();
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
+				mGuardado = false;
+				return;
 			}
 
 		} else {
@@ -174,18 +177,25 @@ public class ResultActivity extends Anuncios {
 
 				byte[] buf = new byte[1024];
 				int len;
-				while ((len = in.read(buf)) > 0) {
-					out.write(buf, 0, len);
+				try {
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
+					}
+				} finally {
+					in.close();
+					out.close();
 				}
-				in.close();
-				out.close();
 
 				Toast.makeText(this, "Image saved", Toast.LENGTH_SHORT).show();
 
 			} catch (FileNotFoundException e) {
 				Log.e(getPackageName(), "Fail to charge File");
+				mGuardado = false;
+				return;
 			} catch (IOException e) {
 				Log.e(getPackageName(), "Fail to copy File");
+				mGuardado = false;
+				return;
 			}
 
 		}
