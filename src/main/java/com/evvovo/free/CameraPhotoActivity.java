@@ -207,31 +207,31 @@ public class CameraPhotoActivity extends Activity {
 
 	/**
 	 * The activity is locked to landscape, so the button icons are rotated to follow the device.
-	 * Value 3 uses the icons as drawn, 1 turns them 270 degrees, 2 turns them 90 and 4 turns them
-	 * 180. Any other value leaves them as they are.
+	 * Landscape normal uses the icons as drawn, portrait normal turns them 270 degrees, portrait
+	 * inverted 90 and landscape inverted 180. Any other value leaves them as they are.
 	 */
 	private void changeRotation(int orientation, int lastOrientation) {
 		
         switch(orientation){                
-            case 1:
+            case ORIENTATION_PORTRAIT_NORMAL:
                 mCapture.setImageDrawable(getRotatedImage(android.R.drawable.ic_menu_camera,270));
                 mRetake.setImageDrawable(getRotatedImage(android.R.drawable.ic_menu_revert,270));
                 mAccept.setImageDrawable(getRotatedImage(android.R.drawable.ic_menu_save,270));
                 mSwitchCamera.setImageDrawable(getRotatedImage(R.drawable.camera_bt_switch,270));
                 break;
-            case 2:
+            case ORIENTATION_PORTRAIT_INVERTED:
                 mCapture.setImageDrawable(getRotatedImage(android.R.drawable.ic_menu_camera,90));
                 mRetake.setImageDrawable(getRotatedImage(android.R.drawable.ic_menu_revert,90));
                 mAccept.setImageDrawable(getRotatedImage(android.R.drawable.ic_menu_save,90));
                 mSwitchCamera.setImageDrawable(getRotatedImage(R.drawable.camera_bt_switch,90));
                 break;
-            case 3:
+            case ORIENTATION_LANDSCAPE_NORMAL:
                 mCapture.setImageResource(android.R.drawable.ic_menu_camera);
                 mRetake.setImageResource(android.R.drawable.ic_menu_revert);
                 mAccept.setImageResource(android.R.drawable.ic_menu_save);
                 mSwitchCamera.setImageResource(R.drawable.camera_bt_switch);
                 break;
-            case 4:
+            case ORIENTATION_LANDSCAPE_INVERTED:
                 mCapture.setImageDrawable(getRotatedImage(android.R.drawable.ic_menu_camera,180));
                 mRetake.setImageDrawable(getRotatedImage(android.R.drawable.ic_menu_revert,180));
                 mAccept.setImageDrawable(getRotatedImage(android.R.drawable.ic_menu_save,180));
@@ -279,8 +279,7 @@ public class CameraPhotoActivity extends Activity {
         		 // the capture buttons unchanged.
         		 File path =
         				 new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/EvvoVo/Temp");
-        		 String type="Temp";
-        		 File outputFile = new File(path, type+".png");
+        		 File outputFile = new File(path, "Temp.png");
         		 FileOutputStream fos=new FileOutputStream(outputFile);
         		 // The raw camera bytes are written first, then overwritten below by the rotated
         		 // image as JPEG at quality 100, despite the .png name.
