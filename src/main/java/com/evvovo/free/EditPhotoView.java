@@ -48,15 +48,15 @@ public class EditPhotoView extends View {
 		Bitmap foto = BitmapFactory.decodeFile(mPath + "/Temp.png");
 		float ancho = foto.getWidth() * dm.scaledDensity;
 		float alto = foto.getHeight() * dm.scaledDensity;
-		float nuevaAnchura = ancho / dm.widthPixels;
-		float nuevaAltura = alto / dm.heightPixels;
+		float factorAncho = ancho / dm.widthPixels;
+		float factorAlto = alto / dm.heightPixels;
 		if (ancho > dm.widthPixels || alto > dm.heightPixels) {
-			if (nuevaAnchura > nuevaAltura) {
+			if (factorAncho > factorAlto) {
 				ancho = dm.widthPixels;
-				alto /= nuevaAnchura;
+				alto /= factorAncho;
 			} else {
 				alto = dm.heightPixels;
-				ancho /= nuevaAltura;
+				ancho /= factorAlto;
 			}
 		}
 		mBitmap = Bitmap.createScaledBitmap(foto, (int) ancho, (int) alto, true);

@@ -56,8 +56,8 @@ public class LoadingActivity extends Activity
         mPuntoBarbilla = new float[2];
 
 
-        MyAsyncTask clase1 = new MyAsyncTask();
-        clase1.execute(mOrden);
+        MyAsyncTask tarea = new MyAsyncTask();
+        tarea.execute(mOrden);
 
         // Posted so the animation starts once the view is attached to a window.
         imgAnimation.post(new Runnable() {
@@ -103,22 +103,22 @@ public class LoadingActivity extends Activity
          */
         public float [] escalarImg(float anchoRecibido,float altoRecibido )
         {
-            float nuevaAnchura=0,nuevaAltura=0;
+            float factorAncho=0,factorAlto=0;
 
-            nuevaAnchura = anchoRecibido / getResources().getDisplayMetrics().widthPixels;
-            nuevaAltura  = altoRecibido  / getResources().getDisplayMetrics().heightPixels;
+            factorAncho = anchoRecibido / getResources().getDisplayMetrics().widthPixels;
+            factorAlto  = altoRecibido  / getResources().getDisplayMetrics().heightPixels;
 
             if(anchoRecibido > getResources().getDisplayMetrics().widthPixels ||   altoRecibido  > getResources().getDisplayMetrics().heightPixels )
             {
-                if(nuevaAnchura > nuevaAltura)
+                if(factorAncho > factorAlto)
                 {
                     anchoRecibido = getResources().getDisplayMetrics().widthPixels;
-                    altoRecibido /= nuevaAnchura;
+                    altoRecibido /= factorAncho;
                 }
                 else
                 {
                     altoRecibido = getResources().getDisplayMetrics().heightPixels;
-                    anchoRecibido /= nuevaAltura;
+                    anchoRecibido /= factorAlto;
                 }
             }
 
@@ -158,7 +158,6 @@ public class LoadingActivity extends Activity
         private void cargarPuntosBase()
         {
             int noOfFaces = 1;
-            FaceDetector face_detector = new FaceDetector(mBitmap.getWidth(), mBitmap.getHeight(), noOfFaces );
             FaceDetector.Face[] faces = new FaceDetector.Face[noOfFaces];
             int count=0;
 
@@ -170,8 +169,7 @@ public class LoadingActivity extends Activity
 
             try
             {
-                FaceDetector fd;
-                fd = new FaceDetector(mBitmap.getWidth(), mBitmap.getHeight(), noOfFaces);
+                FaceDetector fd = new FaceDetector(mBitmap.getWidth(), mBitmap.getHeight(), noOfFaces);
                 // findFaces returns how many faces it filled, at most noOfFaces. If it throws, the
                 // method returns and the points stay at {0, 0}.
                 count = fd.findFaces(mBitmap, faces);
