@@ -91,9 +91,8 @@ public class GalleryFileActivity extends Anuncios
             // Decodes at one eighth of each side, about 1/64 of the pixels; a 4000x3000 photo
             // becomes 500x375. This runs on every bind. decodeFile gives null for the "Files not
             // found" entry, so that cell shows no image.
-            int inSampleSize = 8;
             BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = inSampleSize;
+            options.inSampleSize = 8;
             Bitmap bitmap = BitmapFactory.decodeFile(BASE + mList.get(position), options);
 
             imageView.setImageBitmap(bitmap);
@@ -195,7 +194,7 @@ public class GalleryFileActivity extends Anuncios
 
     private void doView() {
         Intent intent = new Intent();
-        intent.setAction(android.content.Intent.ACTION_VIEW);
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(new File(BASE + mList.get(mPosition))), "image/*");
         startActivity(intent);
     }
@@ -225,9 +224,7 @@ public class GalleryFileActivity extends Anuncios
             for(File f: mListFiles)
                 if(!f.isDirectory())
                 {
-                    File fileBase = new File(BASE);
-                    File fileSelected = new File(f.getPath());
-                    String relativePath = fileBase.toURI().relativize(fileSelected.toURI()).getPath();
+                    String relativePath = dirBaseFiles.toURI().relativize(f.toURI()).getPath();
                     mList.add(relativePath);
                 }
 

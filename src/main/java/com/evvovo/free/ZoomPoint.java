@@ -72,8 +72,8 @@ public class ZoomPoint extends View {
 			bm = Bitmap.createBitmap( b, 
 					   (int) (mPointCoords.x - mRadius * 3 * 2),
 					   (int) (mPointCoords.y - mRadius * 3),
-					   (int) (mRadius * 3 * 4),
-					   (int) (mRadius * 3 * 4), null, true);
+					   mRadius * 3 * 4,
+					   mRadius * 3 * 4, null, true);
 	
 		}
 	
@@ -204,9 +204,6 @@ public class ZoomPoint extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 
-
-		int[] loc = new int[2];
-		this.getLocationInWindow(loc);
 
 		FrameLayout.LayoutParams lParams = (FrameLayout.LayoutParams) this
 				.getLayoutParams();
