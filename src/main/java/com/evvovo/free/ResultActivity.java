@@ -45,7 +45,7 @@ public class ResultActivity extends Anuncios {
 	private static final String PERMISSION = "publish_actions";
 	ImageView imgResult;
 	ImageView imgBase;
-	private Bitmap mBitmap, mBitmapBase;
+	private Bitmap mBitmapNormal, mBitmapResult;
 	private String mPathFoto;
 	private String mPostText;
 	/**
@@ -88,8 +88,8 @@ public class ResultActivity extends Anuncios {
 	 * saved.
 	 */
 	public void doOld(View v) {
-		mBitmapBase = BitmapFactory.decodeFile(mPath + mOld);
-		imgResult.setImageBitmap(mBitmapBase);
+		mBitmapResult = BitmapFactory.decodeFile(mPath + mOld);
+		imgResult.setImageBitmap(mBitmapResult);
 		old = true;
 		mPathFoto = mPath + mOld;
 		mGuardado = false;
@@ -207,8 +207,8 @@ public class ResultActivity extends Anuncios {
 
 
 	public void doXL(View v) {
-		mBitmapBase = BitmapFactory.decodeFile(mPath + mXLOld);
-		imgResult.setImageBitmap(mBitmapBase);
+		mBitmapResult = BitmapFactory.decodeFile(mPath + mXLOld);
+		imgResult.setImageBitmap(mBitmapResult);
 		old = false;
 		mPathFoto = mPath + mXLOld;
 		mGuardado = false;
@@ -273,12 +273,12 @@ public class ResultActivity extends Anuncios {
 
 		old = true;
 		compare = false;
-		mBitmap = BitmapFactory.decodeFile(mPath + mNormal);
-		mBitmapBase = BitmapFactory.decodeFile(mPath + mOld);
+		mBitmapNormal = BitmapFactory.decodeFile(mPath + mNormal);
+		mBitmapResult = BitmapFactory.decodeFile(mPath + mOld);
 		mPathFoto = mPath + mOld;
 
-		imgResult.setImageBitmap(mBitmapBase);
-		imgBase.setImageBitmap(mBitmap);
+		imgResult.setImageBitmap(mBitmapResult);
+		imgBase.setImageBitmap(mBitmapNormal);
 		imgBase.setVisibility(View.GONE);
 		mPendingAction = false;
 
