@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher from the manifest opens and leads on to the camera. Also the README's start. */
+/** The launcher from the manifest opens and leads on to the camera. Also the README's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 2: taking the photo, through Robolectric's camera with a photo the test makes. */
+/** Taking the photo, through Robolectric's camera with a photo the test makes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraPhotoActivityTest.PhotoCamera.class)
 public class CameraPhotoActivityTest {

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 3, 4 and 5: finding the face, placing the markers and aging the face. */
+/** Finding the face, placing the markers and aging the face. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceAndMarkersTest {
 

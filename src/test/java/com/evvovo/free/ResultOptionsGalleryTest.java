@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 6 to 9: the result, its options, the saved images, and the ads on the way. */
+/** The result, its options, the saved images, and the ads on the way. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultOptionsGalleryTest {
 
